@@ -3,7 +3,7 @@ package net.minecraft.server;
 
 import net.minecraft.server.players.PlayerList;
 
-public class MinecraftServer {
+public final class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
 
     public PlayerList getPlayerList() {

@@ -5,7 +5,7 @@ import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
-public class ServerPlayer {
+public final class ServerPlayer {
     public AbstractContainerMenu containerMenu = new AbstractContainerMenu();
 
     private final NameAndId nameAndId;
