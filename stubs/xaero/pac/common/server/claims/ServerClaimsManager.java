@@ -32,11 +32,9 @@ public final class ServerClaimsManager implements IServerClaimsManagerAPI {
     }
 
     @Override
-    public IPlayerChunkClaimAPI claim(Identifier dimension, UUID playerId, int subConfigIndex, int chunkX, int chunkZ,
+    public void claim(Identifier dimension, UUID playerId, int subConfigIndex, int chunkX, int chunkZ,
             boolean forceload) {
-        PlayerChunkClaim claim = new PlayerChunkClaim(playerId, subConfigIndex, forceload);
-        claims.put(new ChunkPosition(dimension, chunkX, chunkZ), claim);
-        return claim;
+        claims.put(new ChunkPosition(dimension, chunkX, chunkZ), new PlayerChunkClaim(playerId, subConfigIndex, forceload));
     }
 
     @Override

@@ -11,7 +11,7 @@ public interface IServerClaimsManagerAPI {
     /** The chunk's claim, or null when it is unclaimed. */
     IPlayerChunkClaimAPI get(Identifier dimension, int chunkX, int chunkZ);
 
-    IPlayerChunkClaimAPI claim(Identifier dimension, UUID playerId, int subConfigIndex, int chunkX, int chunkZ,
+    void claim(Identifier dimension, UUID playerId, int subConfigIndex, int chunkX, int chunkZ,
             boolean forceload);
 
     void unclaim(Identifier dimension, int chunkX, int chunkZ);
