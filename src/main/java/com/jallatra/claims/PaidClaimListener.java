@@ -321,8 +321,8 @@ final class PaidClaimListener implements IClaimActionListenerAPI {
 
     private static Object resolveThroughBuiltInRegistry(String itemId) throws ReflectiveOperationException {
         Class<?> identifierClass = Class.forName("net.minecraft.resources.Identifier");
-        Object location = identifierClass.getMethod("tryParse", String.class).invoke(null, itemId);
-        if (location == null) {
+        Object identifier = identifierClass.getMethod("tryParse", String.class).invoke(null, itemId);
+        if (identifier == null) {
             return null;
         }
 
@@ -339,11 +339,11 @@ final class PaidClaimListener implements IClaimActionListenerAPI {
                     continue;
                 }
                 Class<?> parameterType = method.getParameterTypes()[0];
-                if (!parameterType.isInstance(location) && !parameterType.isAssignableFrom(location.getClass())) {
+                if (!parameterType.isInstance(identifier) && !parameterType.isAssignableFrom(identifier.getClass())) {
                     continue;
                 }
 
-                Object result = method.invoke(registry, location);
+                Object result = method.invoke(registry, identifier);
                 if (result instanceof Optional<?> optional) {
                     return optional.orElse(null);
                 }
